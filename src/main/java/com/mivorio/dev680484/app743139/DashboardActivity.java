@@ -25,11 +25,11 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         if (shouldHideActionBar()) {
             ActionBar actionBar = this.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(false);
+                actionBar.hide();
             }
         } else {
             if (this.currentIndex == -1) {
-                final String[] driverArray = getActivityNames();
+                final String[] driverArray = getActivityClasses();
                 final String driverClass = this.getClass().getName();
                 final String packageName = this.getPackageName();
                 int i = -1;
@@ -47,7 +47,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
 
         if (this.shouldShowAds()) {
             LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-            AdManager.setupContentAd(this, contentAdLayout);
+            AdManager.loadAds(this, contentAdLayout, AdSettings.Placement.CONTENT);
         }
 
         AdManager.notifyActivityCreated();

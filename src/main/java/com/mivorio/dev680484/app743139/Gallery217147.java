@@ -20,6 +20,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore.Images;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -100,7 +102,7 @@ public class Gallery217147 extends MivorioActivity implements GridItemClickListe
 	public final void loadAds()
 	{
 		super.loadAds();
-		AdBanner.show(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
 	}
 
 	@Override
@@ -131,7 +133,7 @@ public class Gallery217147 extends MivorioActivity implements GridItemClickListe
 						this.permissionRequestCode = PERMISSION_REQUEST_CODE_SET_WALLPAPER;
 						this.selectedPosition = selectedPosition;
 				    	// Verify that the app has permission to write to shared storage in order to save the wallpaper.
-						if (android.support.v4.content.a.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+						if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 						{
 							if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 							{
@@ -159,7 +161,7 @@ public class Gallery217147 extends MivorioActivity implements GridItemClickListe
 				    			// The rationale dialog only asks for the permission when the
 				    			// positive button is pressed. Any other choice leaves the
 				    			// wallpaper unset.
-				    			new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+				    			new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 		                 	}
 		        			else
 		        			{
@@ -390,7 +392,7 @@ public class Gallery217147 extends MivorioActivity implements GridItemClickListe
 	        }
 	        recyclerView.setAdapter(adapter);
 		}
-        AdBanner.show(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
 	}
 
 	@Override

@@ -24,7 +24,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -46,7 +48,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery217147_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery217147_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager photoPager;
@@ -59,7 +61,7 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
 
 	private boolean restorePositionOnCreate = true;
-	private boolean wallpaperAllowed = !DeviceRestrictions.isWallpaperRestricted();
+	private boolean wallpaperAllowed = !DeviceCheck.isRestrictedDevice();
 	private boolean shareAllowed = true;
 	private boolean captionsAllowed = true;
 	private boolean wallpaperSetPending = false;
@@ -68,7 +70,7 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 	private int storagePermissionRequestCode;
 
 	private BitmapLoader preferences = null;
-	private static MivorioActivity.SettingsHelper settingsHelper = new MivorioActivity.SettingsHelper();
+	private static MivorioActivity.OptionMatcher settingsHelper = new MivorioActivity.OptionMatcher();
 
 	private final class WallpaperChangedReceiver extends BroadcastReceiver {
         @Override
@@ -82,17 +84,17 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updateFragment(position, captionsShown, false);
         updateFragment(position + 1, captionsShown, false);
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         photoPager.pageState = null;
         updateFragment(position, captionsShown, false);
     }
@@ -341,8 +343,8 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	protected final boolean isSettingEnabled() {
-		return settingsHelper.isEnabled(this, "none");
+	protected final boolean matchesNoneOption() {
+		return settingsHelper.matches(this, "none");
 	}
 
 	@Override
@@ -369,8 +371,8 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void refreshAds() {
-		super.refreshAds();
+	public final void loadAds() {
+		super.loadAds();
 		LinearLayout placeholder = findViewById(R.id.contentAdLayout);
 		AdManager.loadAds(this, placeholder, AdSettings.Placement.CONTENT);
 	}
@@ -379,7 +381,7 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setupViews();
+		initializeActivity();
 
 		boolean showCaption;
 
@@ -539,7 +541,7 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 	private void checkStoragePermission() {
 		storagePermissionRequestCode = RC_HANDLE_STORAGE_PERM;
 
-		final int writeExtPerm = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		final int writeExtPerm = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 		if (writeExtPerm != PackageManager.PERMISSION_GRANTED) {
 			boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -561,10 +563,10 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 					}
 				};
 
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-				builder.b(message)
-						.a(permissionRequestListener)
-						.b(permissionRequestListener).a().show();
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setMessage(message)
+						.setPositiveButton(android.R.string.ok, permissionRequestListener)
+						.setNegativeButton(android.R.string.cancel, permissionRequestListener).create().show();
 			}
 			else {
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, RC_HANDLE_STORAGE_PERM);
@@ -738,7 +740,7 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 		}
 
 		// Older devices without "Set as" support get the wallpaper set directly by WallpaperManager.
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSetAsSupported()) {
+		if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
 			String photoPath = getPhotoPath(index);
 			if (photoPath != "") {
 				try {
@@ -799,8 +801,8 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 				try {
 					startActivity(chooserIntent);
 				} catch (ActivityNotFoundException canceled) {
-					if (WallpaperHelper.isFallbackAvailable()) {
-						WallpaperHelper.showFallback(this);
+					if (WallpaperHelper.hasAlternative()) {
+						WallpaperHelper.showAlternative(this);
 						return;
 					}
 
