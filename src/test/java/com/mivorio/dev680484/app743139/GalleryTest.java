@@ -3,6 +3,7 @@ package com.mivorio.dev680484.app743139;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.Callable;
@@ -40,6 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -219,5 +223,30 @@ public class GalleryTest {
 
         gallery.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertSetAsChooser(shadowOf(gallery).getNextStartedActivity(), "wallpaper.jpg");
+    }
+
+    @Test
+    public void assetProviderQueriesAndOpensAssetsAndRefusesMissingOnes() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        String base = "content://com.mivorio.dev680484.app743139.provider.FileAssetProvider/";
+        Uri photo = Uri.parse(base + PHOTOS + "photo_3.jpg");
+        byte[] bytes = asset(PHOTOS + "photo_3.jpg");
+
+        Cursor cursor = resolver.query(photo, null, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals("photo_3.jpg", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        assertEquals(bytes.length, cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
+        assertEquals("image/jpeg", cursor.getString(cursor.getColumnIndex("mime_type")));
+        assertArrayEquals(bytes, read(resolver.openTypedAssetFileDescriptor(photo, "image/*", null).createInputStream()));
+
+        Uri missing = Uri.parse(base + PHOTOS + "nothing.jpg");
+        cursor = resolver.query(missing, null, null, null, null);
+        assertEquals(-1, cursor.getColumnIndex(OpenableColumns.SIZE));
+        try {
+            resolver.openAssetFileDescriptor(missing, "r");
+            fail();
+        } catch (FileNotFoundException e) {
+            assertEquals("Unable to open " + missing, e.getMessage());
+        }
     }
 }
