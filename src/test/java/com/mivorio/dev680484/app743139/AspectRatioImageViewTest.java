@@ -49,26 +49,23 @@ public class AspectRatioImageViewTest {
         assertSize(320, 220, measured(flags("3"), null, 320, 320));
     }
 
-    @Test
-    public void ancestorWithIdCapsTheRoom() {
+    /** An ancestor with the id that the attributes name, of a fixed size. */
+    private static FrameLayout pager(int size) {
         FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
         parent.setId(R.id.pager);
-        parent.setLayoutParams(new FrameLayout.LayoutParams(800, 800));
-        AttributeSet attrs = Robolectric.buildAttributeSet()
+        parent.setLayoutParams(new FrameLayout.LayoutParams(size, size));
+        return parent;
+    }
+
+    @Test
+    public void ancestorWithIdCapsTheRoom() {
+        Robolectric.AttributeSetBuilder capped = Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.aspectRatioFlags, "3")
-                .addAttribute(R.attr.parentViewId, "@id/pager")
-                .addAttribute(R.attr.widthRatio, "0.5")
-                .build();
-        // Half of 800, less padding, leaves 380 of the offered 1000: 380x253.
-        assertSize(400, 273, measured(attrs, parent, 1000, 1000));
+                .addAttribute(R.attr.parentViewId, "@id/pager");
         // Ratios of 1 skip the cap, which would have left 380 here.
-        FrameLayout small = new FrameLayout(RuntimeEnvironment.getApplication());
-        small.setId(R.id.pager);
-        small.setLayoutParams(new FrameLayout.LayoutParams(400, 400));
-        AttributeSet uncapped = Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.aspectRatioFlags, "3")
-                .addAttribute(R.attr.parentViewId, "@id/pager")
-                .build();
-        assertSize(620, 420, measured(uncapped, small, 620, 1000));
+        assertSize(620, 420, measured(capped.build(), pager(400), 620, 1000));
+        // Half of 800, less padding, leaves 380 of the offered 1000: 380x253.
+        capped.addAttribute(R.attr.widthRatio, "0.5");
+        assertSize(400, 273, measured(capped.build(), pager(800), 1000, 1000));
     }
 }
