@@ -23,7 +23,6 @@ public class PhotoViewerFragment extends Fragment {
      * Handed in by newInstance; a fragment that the system recreates makes its own.
      */
     private BitmapLoader loader;
-    private boolean showCaption;
     private View captionPanel;
 
     public static PhotoViewerFragment newInstance(String path, String title, String caption, boolean showCaption, BitmapLoader loader) {
@@ -41,7 +40,6 @@ public class PhotoViewerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showCaption = getArguments().getBoolean(ARG_SHOW_CAPTION, true);
         if (loader == null) {
             loader = BitmapLoader.create(getActivity());
         }
@@ -54,7 +52,7 @@ public class PhotoViewerFragment extends Fragment {
         ((TextView) view.findViewById(R.id.title)).setText(args.getString(ARG_TITLE));
         ((TextView) view.findViewById(R.id.caption)).setText(args.getString(ARG_CAPTION));
         captionPanel = view.findViewById(R.id.caption_panel);
-        captionPanel.setVisibility(showCaption ? View.VISIBLE : View.GONE);
+        captionPanel.setVisibility(args.getBoolean(ARG_SHOW_CAPTION, true) ? View.VISIBLE : View.GONE);
 
         final ImageView image = (ImageView) view.findViewById(R.id.image);
         String path = args.getString(ARG_PATH);
@@ -78,7 +76,7 @@ public class PhotoViewerFragment extends Fragment {
      * Shows or hides the title and caption; animate fades them.
      */
     public void setCaptionVisible(boolean show, boolean animate) {
-        showCaption = show;
+        // Kept in the arguments only, so a view that the pager rebuilds starts in this state.
         getArguments().putBoolean(ARG_SHOW_CAPTION, show);
         final View panel = captionPanel;
         if (panel == null) {
