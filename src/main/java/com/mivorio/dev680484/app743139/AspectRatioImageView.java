@@ -88,7 +88,8 @@ public class AspectRatioImageView extends ImageView {
                     }
                     break;
                 }
-                view = (View)view.getParent();
+                // The window's root has a parent that is no View, and ends the walk uncapped.
+                view = (view.getParent() instanceof View) ? (View) view.getParent() : null;
             }
         }
 

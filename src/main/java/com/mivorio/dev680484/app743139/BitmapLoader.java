@@ -61,7 +61,7 @@ public class BitmapLoader {
 	 * @param callback Receives the drawable once it has been loaded in the background.
 	 * @return A {@link android.graphics.drawable.BitmapDrawable} for a cached bitmap, or null.
 	 */
-	public final BitmapDrawable load(String resourceId, LoadCallback callback) {
+	public final synchronized BitmapDrawable load(String resourceId, LoadCallback callback) {
 		// An entry can exist with a cleared soft reference, so a null bitmap falls through to a
 		// reload.
 		if (this.cache.contains(resourceId)) {
@@ -105,9 +105,18 @@ public class BitmapLoader {
 		public final void run() {
 			synchronized (this) {
 				// process whatever is in the queue at the moment
-				while (queue.size() > 0) {
-					// Requests are served in arrival order.
-					final LoadRequest request = queue.remove(0);
+				while (true) {
+					final LoadRequest request;
+					// Taken under the lock that load adds under. An empty queue ends this worker and
+					// leaves a new, unstarted one for the next load to start.
+					synchronized (BitmapLoader.this) {
+						if (queue.size() == 0) {
+							worker = new Thread(this);
+							break;
+						}
+						// Requests are served in arrival order.
+						request = queue.remove(0);
+					}
 					if (request == null) {
 						break;
 					}
@@ -203,18 +212,18 @@ public class BitmapLoader {
 		}
 
 		@Override
-		public final Bitmap get(String resourceId) {
+		public final synchronized Bitmap get(String resourceId) {
 			// Callers check contains first, because a missing key has no reference to read.
 			return this.bitmaps.get(resourceId).get();
 		}
 
 		@Override
-		public final void put(String resourceId, Bitmap bitmap) {
+		public final synchronized void put(String resourceId, Bitmap bitmap) {
 			this.bitmaps.put(resourceId, new SoftReference<>(bitmap));
 		}
 
 		@Override
-		public final boolean contains(String resourceId) {
+		public final synchronized boolean contains(String resourceId) {
 			// Stays true after the bitmap is reclaimed.
 			return this.bitmaps.containsKey(resourceId);
 		}

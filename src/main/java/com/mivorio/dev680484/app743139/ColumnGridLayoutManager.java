@@ -11,12 +11,17 @@ import java.lang.ref.WeakReference;
 public class ColumnGridLayoutManager extends GridLayoutManager {
     protected int spanCount;
     /**
+     * The count that the grid was made with; each recompute starts from it.
+     */
+    protected final int baseSpanCount;
+    /**
      * Weak, so the manager never keeps a detached RecyclerView alive.
      */
     protected WeakReference<RecyclerView> recyclerRef = new WeakReference<RecyclerView>(null);
 
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
+        this.baseSpanCount = spanCount;
     }
 
     /**
@@ -80,8 +85,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         this.recyclerRef = new WeakReference<RecyclerView>(view);
-        // Starts from the last applied count, so the result is never below it.
-        this.setSpanCount(this.computeSpanCount(this.spanCount));
+        // Starts from the count that the grid was made with, so attaching again gives the same count.
+        this.setSpanCount(this.computeSpanCount(this.baseSpanCount));
     }
 
     @Override
@@ -93,7 +98,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     @Override
     public void setSpanCount(int value) {
         super.setSpanCount(value);
-        // Mirrors the superclass count so later recomputations start from it.
+        // Mirrors the superclass count.
         this.spanCount = value;
     }
 
@@ -116,7 +121,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
             GridLayoutManager layoutMgr = (GridLayoutManager) this.recyclerView.getLayoutManager();
 
-            layoutMgr.setSpanCount(computeSpanCount(ColumnGridLayoutManager.this.spanCount));
+            layoutMgr.setSpanCount(computeSpanCount(ColumnGridLayoutManager.this.baseSpanCount));
         }
     }
 }

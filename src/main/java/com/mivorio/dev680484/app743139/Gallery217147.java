@@ -320,11 +320,13 @@ public class Gallery217147 extends MivorioActivity implements GridItemClickListe
 	        	catch (IOException e1)
 	        	{
 					e1.printStackTrace();
+					target.delete();
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 	        	}
         	}
         }
-		// The URI names the target path whether or not the copy succeeded. setAsWallpaper checks
-		// file.exists() before inserting a MediaStore row.
+		// The URI names the target path whether or not the copy succeeded; a failed copy is
+		// removed, and setAsWallpaper checks file.exists() before inserting a MediaStore row.
 		return u;
 	}
 
@@ -593,7 +595,14 @@ public class Gallery217147 extends MivorioActivity implements GridItemClickListe
 			            // can report success. Clear it again on failure.
 			            wallpaperPending = true;
 						InputStream is = getResources().getAssets().open(wallpaperAsset);
-						WallpaperManager.getInstance(this).setStream(is);
+						try
+						{
+							WallpaperManager.getInstance(this).setStream(is);
+						}
+						finally
+						{
+							is.close();
+						}
 					    getString(R.string.Gallery217147_activity_title);
 	                }
 	                catch (IOException e1)
@@ -628,6 +637,10 @@ public class Gallery217147 extends MivorioActivity implements GridItemClickListe
 			            values.put(Images.Media.DATA, pathToImage);
 
 			            uri = this.getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+			        }
+			        if (c != null)
+			        {
+			            c.close();
 			        }
 
 			        boolean uriValid = (uri != null);
@@ -665,7 +678,14 @@ public class Gallery217147 extends MivorioActivity implements GridItemClickListe
 					                {
 							            wallpaperPending = true;
 										InputStream is = getResources().getAssets().open(wallpaperAsset);
-										WallpaperManager.getInstance(this).setStream(is);
+										try
+										{
+											WallpaperManager.getInstance(this).setStream(is);
+										}
+										finally
+										{
+											is.close();
+										}
 									    message = getString(R.string.Gallery217147_activity_title);
 					                }
 					                catch (IOException e1)

@@ -183,6 +183,8 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 						return newUri;
 					} catch (IOException e) {
 						e.printStackTrace();
+						outputFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -637,7 +639,10 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 				checkStoragePermission();
 				return true;
 			case R.id.share:
-				startActivity(createShareChooser(photoPager.getCurrentItem()));
+				Intent chooser = createShareChooser(photoPager.getCurrentItem());
+				if (chooser != null) {
+					startActivity(chooser);
+				}
 				return true;
 			case R.id.captions:
 				// Toggles captions: the current page animates, and other live pages reached
@@ -695,12 +700,18 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 				InputStream in = assetManager.open(photoPath);
 				byte[] buffer = new byte[1024];
 				int read;
-				OutputStream out = new FileOutputStream(file);
-				while ((read = in.read(buffer, 0, buffer.length)) > 0) {
-					out.write(buffer, 0, read);
+				OutputStream out = null;
+				try {
+					out = new FileOutputStream(file);
+					while ((read = in.read(buffer, 0, buffer.length)) > 0) {
+						out.write(buffer, 0, read);
+					}
+				} finally {
+					if (out != null) {
+						out.close();
+					}
+					in.close();
 				}
-				out.close();
-				in.close();
 
 				String authority = getPackageName() + ".provider";
 				Uri imageContentUri = FileProviderWrapper.getUriForFile(getApplicationContext(), authority, file);
@@ -747,7 +758,11 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 					wallpaperSetPending = true;
 
 					InputStream is = getResources().getAssets().open(photoPath);
-					WallpaperManager.getInstance(this).setStream(is);
+					try {
+						WallpaperManager.getInstance(this).setStream(is);
+					} finally {
+						is.close();
+					}
 
 					String strTitle = getString(R.string.Gallery217147_activity_title);
 				} catch (IOException e) {
@@ -786,6 +801,9 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 				internalUri = getContentResolver().insert(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			}
+			if (c != null) {
+				c.close();
+			}
 
 			if (internalUri != null) {
 				// Now sort the chooser intent.
@@ -812,7 +830,11 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 							wallpaperSetPending = true;
 
 							InputStream is = getResources().getAssets().open(photoPath);
-							WallpaperManager.getInstance(this).setStream(is);
+							try {
+								WallpaperManager.getInstance(this).setStream(is);
+							} finally {
+								is.close();
+							}
 
 							getString(R.string.Gallery217147_activity_title);
 						} catch (IOException e) {

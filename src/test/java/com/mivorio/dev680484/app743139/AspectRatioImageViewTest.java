@@ -1,5 +1,6 @@
 package com.mivorio.dev680484.app743139;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
@@ -67,5 +68,9 @@ public class AspectRatioImageViewTest {
         // Half of 800, less padding, leaves 380 of the offered 1000: 380x253.
         capped.addAttribute(R.attr.widthRatio, "0.5");
         assertSize(400, 273, measured(capped.build(), pager(800), 1000, 1000));
+        // An id on no ancestor: the walk ends at the window's root, and the room stays uncapped.
+        FrameLayout content = new FrameLayout(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(content);
+        assertSize(1000, 673, measured(capped.build(), content, 1000, 1000));
     }
 }

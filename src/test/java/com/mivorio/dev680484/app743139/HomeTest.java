@@ -61,6 +61,10 @@ public class HomeTest {
         assertEquals("no width yet", 2, manager.computeSpanCount(2));
         view.layout(0, 0, 1000, 100);
         assertEquals("1000/6 is nearest to 160", 6, manager.computeSpanCount(2));
+        // Each attach to a window starts over from the 2 columns that the grid was made with.
+        manager.onAttachedToWindow(view);
+        manager.onAttachedToWindow(view);
+        assertEquals(6, manager.getSpanCount());
         view.layout(0, 0, 200, 100);
         assertEquals("never fewer than asked", 2, manager.computeSpanCount(2));
     }

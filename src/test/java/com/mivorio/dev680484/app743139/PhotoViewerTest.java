@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 import static com.mivorio.dev680484.app743139.GalleryTest.PHOTOS;
@@ -94,6 +95,15 @@ public class PhotoViewerTest {
         ImageView image = page(1).findViewById(R.id.image);
         assertTrue(viewer.onContextItemSelected(GalleryTest.contextItem(image, 3)));
         assertSharesPhoto2(shadowOf(viewer).getNextStartedActivity());
+
+        // A files folder that can't take the copy leaves nothing to share, from the menu too.
+        File files = viewer.getFilesDir();
+        for (File copy : files.listFiles()) {
+            copy.delete();
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        shadowOf(viewer).clickMenuItem(R.id.share);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     private void assertSharesPhoto2(Intent chooser) throws Exception {
