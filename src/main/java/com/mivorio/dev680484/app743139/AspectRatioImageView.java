@@ -29,15 +29,14 @@ public class AspectRatioImageView extends ImageView {
         super(context, attrs, defStyle);
         final TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
 
-        // Attribute indexes follow the styleable array order. Default flags 0 means neither
-        // dimension follows, so measuring falls through to ImageView.
-        heightFollowsWidth = (styledAttrs.getInt(0, 0  /* default value */) & 1) == 1;
-        widthFollowsHeight = (styledAttrs.getInt(0, 0  /* default value */) & 2) == 2;
+        // Default flags 0 means neither dimension follows, so measuring falls through to ImageView.
+        heightFollowsWidth = (styledAttrs.getInt(R.styleable.AspectRatioImageView_aspectRatioFlags, 0  /* default value */) & 1) == 1;
+        widthFollowsHeight = (styledAttrs.getInt(R.styleable.AspectRatioImageView_aspectRatioFlags, 0  /* default value */) & 2) == 2;
         // -1 means no ancestor cap. Ratios default to 1, and when both are 1 the ancestor lookup
         // is skipped even if an id is set.
-        parentViewId = styledAttrs.getResourceId(2, -1);
-        widthRatio = styledAttrs.getFloat(3, (float) 1);
-        heightRatio = styledAttrs.getFloat(1, (float) 1);
+        parentViewId = styledAttrs.getResourceId(R.styleable.AspectRatioImageView_parentViewId, -1);
+        widthRatio = styledAttrs.getFloat(R.styleable.AspectRatioImageView_widthRatio, (float) 1);
+        heightRatio = styledAttrs.getFloat(R.styleable.AspectRatioImageView_heightRatio, (float) 1);
         styledAttrs.recycle();
     }
 

@@ -661,7 +661,7 @@ public class Gallery217147 extends MivorioActivity implements GridItemClickListe
 			            {
 				            startActivity(chooser);
 			            }
-			            catch (android.content.ActivityNotFoundException e)
+			            catch (ActivityNotFoundException e)
 			            {
 							// No app handled the chooser. Use WallpaperHelper's alternative if it
 							// has one, otherwise set the asset directly.

@@ -144,7 +144,7 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 				File dir;
 				// getExternalStoragePublicDirectory exists only from API 8, so older releases
 				// build the same Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Islamic Calligraphy Wallpaper");
 				} else {
 					dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Islamic Calligraphy Wallpaper");
@@ -177,7 +177,7 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 						assetFile = getResources().getAssets().openFd(photoPath);
 						copyStream(assetFile, outputFile);
 
-						Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", newUri);
+						Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri);
 						sendBroadcast(intent);
 
 						return newUri;
@@ -402,7 +402,7 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 		preferences = BitmapLoader.create(this);
 
 		// Set up a receiver for the wallpaper changed event.
-		IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy. Keep the two in step, or unregistering
 		// throws.
 		registerReceiver(wallpaperReceiver, filter);
@@ -717,7 +717,7 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 				Uri imageContentUri = FileProviderWrapper.getUriForFile(getApplicationContext(), authority, file);
 
 				newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				newIntent.putExtra(android.content.Intent.EXTRA_STREAM, imageContentUri);
+				newIntent.putExtra(Intent.EXTRA_STREAM, imageContentUri);
 				return newIntent;
 			} catch (Exception e) {
 				return null;
@@ -751,7 +751,7 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 		}
 
 		// Older devices without "Set as" support get the wallpaper set directly by WallpaperManager.
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
 			String photoPath = getPhotoPath(index);
 			if (photoPath != "") {
 				try {
@@ -807,7 +807,7 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 
 			if (internalUri != null) {
 				// Now sort the chooser intent.
-				Intent targetIntent = new Intent("android.intent.action.ATTACH_DATA");
+				Intent targetIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 				targetIntent.setDataAndType(internalUri, "image/*");
 				targetIntent.putExtra("mimeType", "image/*");
 				targetIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
