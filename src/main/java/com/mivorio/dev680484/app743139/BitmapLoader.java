@@ -19,7 +19,7 @@ import java.util.HashMap;
  */
 public class BitmapLoader {
 
-	private static final String TAG = "com.mivorio.dev680484.app743139.y";
+	private static final String TAG = "com.mivorio.dev680484.app743139.BitmapLoader";
     /**
      * Created on the constructing thread, so callbacks run on that thread's Looper.
      */
@@ -57,21 +57,21 @@ public class BitmapLoader {
 	 * in which case that cached item will be returned immediately. Otherwise
 	 * the image is loaded in the background and handed to the callback, and null is returned.
 	 *
-	 * @param resourceId The asset path of the image to be loaded.
+	 * @param path The asset path of the image to be loaded.
 	 * @param callback Receives the drawable once it has been loaded in the background.
 	 * @return A {@link android.graphics.drawable.BitmapDrawable} for a cached bitmap, or null.
 	 */
-	public final synchronized BitmapDrawable load(String resourceId, LoadCallback callback) {
+	public final synchronized BitmapDrawable load(String path, LoadCallback callback) {
 		// An entry can exist with a cleared soft reference, so a null bitmap falls through to a
 		// reload.
-		if (this.cache.contains(resourceId)) {
-			final Bitmap bitmap = this.cache.get(resourceId);
+		if (this.cache.contains(path)) {
+			final Bitmap bitmap = this.cache.get(path);
 			if (bitmap != null) {
 				return new BitmapDrawable(bitmap);
 			}
 		}
 
-		final LoadRequest request = new LoadRequest(resourceId, callback);
+		final LoadRequest request = new LoadRequest(path, callback);
 		this.queue.add(request);
 
 		// A Thread can be started only once, so a finished worker is replaced by a new one running
@@ -190,17 +190,17 @@ public class BitmapLoader {
 	 */
 	protected static interface BitmapCache {
 
-		public abstract Bitmap get(String resourceId);
+		public abstract Bitmap get(String path);
 
 		/**
 		 * Puts the bitmap into the cache.
 		 *
-		 * @param resourceId The id of the bitmap.
+		 * @param path The asset path of the bitmap.
 		 * @param bitmap The bitmap to put into the cache.
 		 */
-		public abstract void put(String resourceId, Bitmap bitmap);
+		public abstract void put(String path, Bitmap bitmap);
 
-		public abstract boolean contains(String resourceId);
+		public abstract boolean contains(String path);
 	}
 
 	protected static final class MemoryBitmapCache implements BitmapCache {
@@ -212,20 +212,20 @@ public class BitmapLoader {
 		}
 
 		@Override
-		public final synchronized Bitmap get(String resourceId) {
+		public final synchronized Bitmap get(String path) {
 			// Callers check contains first, because a missing key has no reference to read.
-			return this.bitmaps.get(resourceId).get();
+			return this.bitmaps.get(path).get();
 		}
 
 		@Override
-		public final synchronized void put(String resourceId, Bitmap bitmap) {
-			this.bitmaps.put(resourceId, new SoftReference<>(bitmap));
+		public final synchronized void put(String path, Bitmap bitmap) {
+			this.bitmaps.put(path, new SoftReference<>(bitmap));
 		}
 
 		@Override
-		public final synchronized boolean contains(String resourceId) {
+		public final synchronized boolean contains(String path) {
 			// Stays true after the bitmap is reclaimed.
-			return this.bitmaps.containsKey(resourceId);
+			return this.bitmaps.containsKey(path);
 		}
 	}
 

@@ -56,7 +56,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
             int minDist = Integer.MAX_VALUE;
             int lastMinDist = Integer.MAX_VALUE;
-            int optionalSpanCount = nCols;
+            int bestSpanCount = nCols;
 
             // Tries nCols up to nCols+8 columns. Example: rvWidth 1000, pref 300 (ideal 600, nCols
             // 2): 2 gives 500 (distance 200), 3 gives 333 (33), 4 gives 250 (50, worse), so it
@@ -66,7 +66,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 final int w = rvWidth/tryCols;
                 final int curDist = Math.abs(w-prefWidth);
                 if (curDist < minDist) {
-                    optionalSpanCount = tryCols;
+                    bestSpanCount = tryCols;
                     minDist = curDist;
                 } else if (curDist > lastMinDist) {
                     break;
@@ -74,7 +74,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 lastMinDist = curDist;
             }
 
-            return optionalSpanCount;
+            return bestSpanCount;
         } else {
             final int rvWidth = rview.getWidth();
             return nCols;

@@ -29,14 +29,14 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
             }
         } else {
             if (this.currentIndex == -1) {
-                final String[] driverArray = getActivityClasses();
-                final String driverClass = this.getClass().getName();
+                final String[] activityClasses = getActivityClasses();
+                final String className = this.getClass().getName();
                 final String packageName = this.getPackageName();
                 int i = -1;
-                for (int index = 0, count = driverArray.length; index < count; index++) {
-                    final String driver = driverArray[index];
+                for (int index = 0, count = activityClasses.length; index < count; index++) {
+                    final String activityClass = activityClasses[index];
                     // Entries are class names relative to the app package.
-                    if (driverClass.equals(packageName + "." + driver)) {
+                    if (className.equals(packageName + "." + activityClass)) {
                         i = index;
                         break;
                     }

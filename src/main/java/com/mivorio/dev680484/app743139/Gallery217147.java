@@ -65,7 +65,7 @@ public class Gallery217147 extends MivorioActivity implements GridItemClickListe
 	private int spanCount = 0;
 	private int layoutMode = 1;
 
-	private static MivorioActivity.OptionMatcher utils = new MivorioActivity.OptionMatcher();
+	private static MivorioActivity.OptionMatcher optionMatcher = new MivorioActivity.OptionMatcher();
 
 
 	@Override
@@ -89,7 +89,7 @@ public class Gallery217147 extends MivorioActivity implements GridItemClickListe
 	@Override
 	protected final boolean matchesNoneOption()
 	{
-		return utils.matches(this, "none");
+		return optionMatcher.matches(this, "none");
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class Gallery217147 extends MivorioActivity implements GridItemClickListe
 				{
 					if (shareEnabled)
 					{
-				        Intent e = null;
+				        Intent chooser = null;
 				    	if (shareEnabled)
 				    	{
 	 	                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -199,12 +199,12 @@ public class Gallery217147 extends MivorioActivity implements GridItemClickListe
 	 		    		        // asset-relative path, e.g.
 	 		    		        // ".../FileAssetProvider/Gallery217147/gallery_743139_680484_217147/a.jpg".
 	 		    		        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev680484.app743139.provider.FileAssetProvider/" + photoPath));
-	 			                e = Intent.createChooser(shareIntent, getString(R.string.share_using));
+	 			                chooser = Intent.createChooser(shareIntent, getString(R.string.share_using));
 	 			            }
 	                 	}
-	 			        if (e != null)
+	 			        if (chooser != null)
 	 			        {
-	 			            startActivity(e);
+	 			            startActivity(chooser);
 	 			        }
 					}
 			      	result = true;
@@ -730,7 +730,7 @@ public class Gallery217147 extends MivorioActivity implements GridItemClickListe
 	     */
 	    int arrayId = R.array.Gallery217147_photo_index_files;
 
-		private BitmapLoader imageCache = null;
+		private BitmapLoader bitmapLoader = null;
 		private final LayoutInflater inflater;
 	    String[] photoPaths;
 	    Resources resources;
@@ -739,7 +739,7 @@ public class Gallery217147 extends MivorioActivity implements GridItemClickListe
 	    public PhotoAdapter(Context context, int size, GridItemClickListener listener)
 	    {
 	        inflater = LayoutInflater.from(context);
-	        imageCache = BitmapLoader.create(context);
+	        bitmapLoader = BitmapLoader.create(context);
         	resources = context.getResources();
         	photoPaths = resources.getStringArray(arrayId);
         	this.itemSize = size;
@@ -764,7 +764,7 @@ public class Gallery217147 extends MivorioActivity implements GridItemClickListe
 		        // The tag records which path this view is waiting for. It is cleared when a cached
 		        // bitmap is applied straight away.
 		        vh.thumbnail.setTag(path);
-		        BitmapDrawable image = imageCache.load(path, imageCallback);
+		        BitmapDrawable image = bitmapLoader.load(path, imageCallback);
 		        if (image != null)
 		        {
 		        	vh.thumbnail.setImageDrawable(image);

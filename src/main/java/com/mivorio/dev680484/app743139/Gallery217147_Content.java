@@ -69,8 +69,8 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 
 	private int storagePermissionRequestCode;
 
-	private BitmapLoader preferences = null;
-	private static MivorioActivity.OptionMatcher settingsHelper = new MivorioActivity.OptionMatcher();
+	private BitmapLoader bitmapLoader = null;
+	private static MivorioActivity.OptionMatcher optionMatcher = new MivorioActivity.OptionMatcher();
 
 	private final class WallpaperChangedReceiver extends BroadcastReceiver {
         @Override
@@ -281,7 +281,7 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 				if (filenames != null && titles != null && captions != null) {
 					// Assumes titles and captions have at least as many entries as filenames,
 					// since all three are indexed by the same position.
-					fragment = PhotoViewerFragment.newInstance("Gallery217147/gallery_743139_680484_217147/" + filenames[position], titles[position], captions[position], captionsShown, preferences);
+					fragment = PhotoViewerFragment.newInstance("Gallery217147/gallery_743139_680484_217147/" + filenames[position], titles[position], captions[position], captionsShown, bitmapLoader);
 				}
 			}
 
@@ -346,7 +346,7 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 
 	@Override
 	protected final boolean matchesNoneOption() {
-		return settingsHelper.matches(this, "none");
+		return optionMatcher.matches(this, "none");
 	}
 
 	@Override
@@ -399,7 +399,7 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 		captionsShown = showCaption;
 
 		// Must exist before the adapter is attached, because getItem passes it to every new page.
-		preferences = BitmapLoader.create(this);
+		bitmapLoader = BitmapLoader.create(this);
 
 		// Set up a receiver for the wallpaper changed event.
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -518,12 +518,12 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	protected void onRestoreInstanceState(Bundle mSavedInstanceState) {
-		if (mSavedInstanceState != null)
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		if (savedInstanceState != null)
 		{
-			captionsShown = mSavedInstanceState.getBoolean("CaptionState", true);
+			captionsShown = savedInstanceState.getBoolean("CaptionState", true);
 		}
-		super.onRestoreInstanceState(mSavedInstanceState);
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 
 	@Override
@@ -776,8 +776,8 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 		String photoPath = getPhotoPath(index);
 		if (photoPath != "") {
 			// Copy the photo to the pictures folder and hand it to a "Set as" handler.
-			Uri fw = copyAssetToPictures(index, wallpaperAllowed);
-			File f = new File(fw.getPath());
+			Uri wallpaperUri = copyAssetToPictures(index, wallpaperAllowed);
+			File f = new File(wallpaperUri.getPath());
 
 			String imagePath = f.getAbsolutePath();
 
@@ -818,7 +818,7 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 
 				try {
 					startActivity(chooserIntent);
-				} catch (ActivityNotFoundException canceled) {
+				} catch (ActivityNotFoundException notFound) {
 					if (WallpaperHelper.hasAlternative()) {
 						WallpaperHelper.showAlternative(this);
 						return;
