@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.ImageView;
 
 /**
@@ -35,8 +34,8 @@ public class AspectRatioImageView extends ImageView {
         // -1 means no ancestor cap. Ratios default to 1, and when both are 1 the ancestor lookup
         // is skipped even if an id is set.
         parentViewId = styledAttrs.getResourceId(R.styleable.AspectRatioImageView_parentViewId, -1);
-        widthRatio = styledAttrs.getFloat(R.styleable.AspectRatioImageView_widthRatio, (float) 1);
-        heightRatio = styledAttrs.getFloat(R.styleable.AspectRatioImageView_heightRatio, (float) 1);
+        widthRatio = styledAttrs.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1f);
+        heightRatio = styledAttrs.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1f);
         styledAttrs.recycle();
     }
 

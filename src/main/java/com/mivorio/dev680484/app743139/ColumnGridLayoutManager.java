@@ -51,19 +51,18 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             /*
              Choose the number of columns whose width most closely matches the ideal column width.
              */
-            final int rvWidth = rview.getWidth();
             final int prefWidth = DeviceUtils.getIdealGridWidth(context)/nCols;
 
             int minDist = Integer.MAX_VALUE;
             int lastMinDist = Integer.MAX_VALUE;
             int bestSpanCount = nCols;
 
-            // Tries nCols up to nCols+8 columns. Example: rvWidth 1000, pref 300 (ideal 600, nCols
+            // Tries nCols up to nCols+8 columns. Example: viewWidth 1000, pref 300 (ideal 600, nCols
             // 2): 2 gives 500 (distance 200), 3 gives 333 (33), 4 gives 250 (50, worse), so it
             // stops and picks 3.
             for (int offset = 0; offset < 9; offset++) {
                 final int tryCols = nCols+offset;
-                final int w = rvWidth/tryCols;
+                final int w = viewWidth/tryCols;
                 final int curDist = Math.abs(w-prefWidth);
                 if (curDist < minDist) {
                     bestSpanCount = tryCols;
@@ -76,7 +75,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
             return bestSpanCount;
         } else {
-            final int rvWidth = rview.getWidth();
             return nCols;
         }
     }

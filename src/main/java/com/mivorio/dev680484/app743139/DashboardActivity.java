@@ -46,7 +46,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         }
 
         if (this.shouldShowAds()) {
-            LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+            LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
             AdManager.loadAds(this, contentAdLayout, AdSettings.Placement.CONTENT);
         }
 
@@ -64,10 +64,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         MenuItem sharedItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
         if (sharedItem != null) {
             sharedItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            if (sharedItem != null) {
-                sharedItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                sharedItem.setIcon(R.drawable.ic_share_black_24dp);
-            }
+            sharedItem.setIcon(R.drawable.ic_share_black_24dp);
         }
 
         return super.onCreateOptionsMenu(menu);
@@ -97,11 +94,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
 
         // Returns true if OptionsHandler or the superclass consumed the item.
         if (!OptionsHandler.handleOptionsItem(this, item)) {
-            if (!super.onOptionsItemSelected(item)) {
-                return false;
-            } else {
-                return true;
-            }
+            return super.onOptionsItemSelected(item);
         } else {
             return true;
         }

@@ -102,7 +102,7 @@ public class Gallery217147 extends MivorioActivity implements GridItemClickListe
 	public final void loadAds()
 	{
 		super.loadAds();
-		AdManager.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+		AdManager.loadAds(this, findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
 	}
 
 	@Override
@@ -344,7 +344,7 @@ public class Gallery217147 extends MivorioActivity implements GridItemClickListe
 			themeId = OptionsHandler.getThemeId(this);
 		}
 		initializeActivity();
-	    recyclerView = (RecyclerView)findViewById(R.id.recycler);
+	    recyclerView = findViewById(R.id.recycler);
 	    if (recyclerView != null)
 	    {
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -394,14 +394,13 @@ public class Gallery217147 extends MivorioActivity implements GridItemClickListe
 	        }
 	        recyclerView.setAdapter(adapter);
 		}
-        AdManager.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdManager.loadAds(this, findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		boolean result = super.onCreateOptionsMenu(menu);
-		return result;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
@@ -434,9 +433,7 @@ public class Gallery217147 extends MivorioActivity implements GridItemClickListe
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		boolean result = false;
-		result = super.onOptionsItemSelected(item);
-		return result;
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -603,7 +600,6 @@ public class Gallery217147 extends MivorioActivity implements GridItemClickListe
 						{
 							is.close();
 						}
-					    getString(R.string.Gallery217147_activity_title);
 	                }
 	                catch (IOException e1)
 	                {
@@ -643,9 +639,7 @@ public class Gallery217147 extends MivorioActivity implements GridItemClickListe
 			            c.close();
 			        }
 
-			        boolean uriValid = (uri != null);
-
-					if (uriValid)
+					if (uri != null)
 			        {
 			            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 			            intent.setDataAndType(uri, "image/*");
@@ -654,8 +648,6 @@ public class Gallery217147 extends MivorioActivity implements GridItemClickListe
 			            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			            Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 			            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-			            String message = getString(R.string.Gallery217147_activity_title);
 
 			            try
 			            {
@@ -686,7 +678,6 @@ public class Gallery217147 extends MivorioActivity implements GridItemClickListe
 										{
 											is.close();
 										}
-									    message = getString(R.string.Gallery217147_activity_title);
 					                }
 					                catch (IOException e1)
 					                {
@@ -712,7 +703,7 @@ public class Gallery217147 extends MivorioActivity implements GridItemClickListe
 	    {
 	        // The toast only appears for wallpaper changes this activity started. Clearing the
 	        // flag means it shows once per change.
-	        if (wallpaperPending == true)
+	        if (wallpaperPending)
 	        {
 		    	Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 	            wallpaperPending = false;
@@ -797,7 +788,7 @@ public class Gallery217147 extends MivorioActivity implements GridItemClickListe
 	            {
 	         	    view.setOnCreateContextMenuListener(this);
 	            }
-	    	    thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
+	    	    thumbnail = view.findViewById(R.id.thumbnail);
 		    	if (thumbnail != null)
 		    	{
 			    	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);

@@ -292,8 +292,6 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 		public final Object instantiateItem(ViewGroup container, int position) {
 			Fragment fragment = (Fragment) super.instantiateItem(container, position);
 			if (fragment != null) {
-				PhotoViewerFragment viewerFragment = (PhotoViewerFragment) fragment;
-
 				WeakReference<Fragment> ref = fragmentRefs.get(position);
 
 				if (ref != null) {
@@ -301,7 +299,7 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 					// newest fragment is tracked.
 					ref.clear();
 				}
-				fragmentRefs.put(position, new WeakReference<Fragment>(viewerFragment));
+				fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
 			}
 			return fragment;
 		}
@@ -440,16 +438,13 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 
 		menu.setHeaderTitle(R.string.photo_context_menu_title);
 
-		// These group ids are what onContextItemSelected switches on: 1 is wallpaper and 3 is
-		// share. Group 2 is consumed but never added.
-		final int groupId1 = 1;
-		final int groupId3 = 3;
-
+		// These group ids are what onContextItemSelected switches on, as in the gallery's menu.
+		// Group 2 is consumed but never added.
 		if (wallpaperAllowed) {
-			menu.add(groupId1, Menu.NONE, Menu.NONE, R.string.photo_context_menu_wallpaper);
+			menu.add(Gallery217147.CONTEXT_MENU_WALLPAPER, Menu.NONE, Menu.NONE, R.string.photo_context_menu_wallpaper);
 		}
 		if (shareAllowed) {
-			menu.add(groupId3, Menu.NONE, Menu.NONE, R.string.photo_context_menu_share);
+			menu.add(Gallery217147.CONTEXT_MENU_SHARE, Menu.NONE, Menu.NONE, R.string.photo_context_menu_share);
 		}
 	}
 
@@ -462,7 +457,7 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 
 		boolean handled = false;
 		switch (item.getGroupId()) {
-			case 1:
+			case Gallery217147.CONTEXT_MENU_WALLPAPER:
 				// Set As Wallpaper
 				if (wallpaperAllowed) {
 					checkStoragePermission();
@@ -473,7 +468,7 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 				// Nothing to do.
 				handled = true;
 				break;
-			case 3:
+			case Gallery217147.CONTEXT_MENU_SHARE:
 				// Share
 				if (shareAllowed) {
 					Intent intent = createShareChooser(itemIndex);
@@ -619,12 +614,7 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 			MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 			if (shareItem != null) {
 				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-				// Ensure correct icon is set.
-				if (shareItem != null) {
-					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					shareItem.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				shareItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -686,8 +676,7 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 		// provide a URI to the receiving app, and then grant access to it
 
 		// Set the new intent to ACTION_SEND.
-		final String strSendAction = android.content.Intent.ACTION_SEND;
-		Intent newIntent = new Intent(strSendAction);
+		Intent newIntent = new Intent(Intent.ACTION_SEND);
 		newIntent.setType("image/*");	// Only images.
 		String photoPath = getPhotoPath(index);
 		if (photoPath != "") {
@@ -763,8 +752,6 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 					} finally {
 						is.close();
 					}
-
-					String strTitle = getString(R.string.Gallery217147_activity_title);
 				} catch (IOException e) {
 					wallpaperSetPending = false;
 					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -814,7 +801,6 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 
 				Intent chooserIntent = Intent.createChooser(targetIntent, getString(R.string.set_as_chooser_title));
 				chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				String strTitle = getString(R.string.Gallery217147_activity_title);
 
 				try {
 					startActivity(chooserIntent);
@@ -835,8 +821,6 @@ public class Gallery217147_Content extends MivorioActivity implements ViewPager.
 							} finally {
 								is.close();
 							}
-
-							getString(R.string.Gallery217147_activity_title);
 						} catch (IOException e) {
 							wallpaperSetPending = false;
 							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

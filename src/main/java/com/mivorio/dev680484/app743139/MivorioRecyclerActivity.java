@@ -29,7 +29,7 @@ public abstract class MivorioRecyclerActivity extends MivorioActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initializeActivity();
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView recyclerView = findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new ColumnGridLayoutManager(this, COLUMNS));
         recyclerView.setAdapter(new SectionAdapter(getResources().getStringArray(R.array.activity_000_titles), this));
     }

@@ -54,7 +54,7 @@ public class PhotoViewerFragment extends Fragment {
         captionPanel = view.findViewById(R.id.caption_panel);
         captionPanel.setVisibility(args.getBoolean(ARG_SHOW_CAPTION, true) ? View.VISIBLE : View.GONE);
 
-        final ImageView image = (ImageView) view.findViewById(R.id.image);
+        final ImageView image = view.findViewById(R.id.image);
         String path = args.getString(ARG_PATH);
         image.setTag(path);
         BitmapDrawable cached = loader.load(path, new ImageLoadTask(image, path));
